@@ -24,7 +24,7 @@ public class SQLhelper extends SQLiteOpenHelper {
      * Built when the class loads, from App.getInstance(), so nothing may touch SQLhelper before
      * App.onCreate has run.
      */
-    private static final String DB_FOLDER = "/data/data/" + App.getInstance().getPackageName() + "/databases/";
+    private static final String DB_FOLDER = App.getInstance().getApplicationInfo().dataDir + "/databases/";
     private static final String DB_PATH_GAME = DB_FOLDER + DB_NAME_GAME;
     private static final String DB_PATH_RATING = DB_FOLDER + DB_NAME_RATING;
     private static final String DB_ASSETS_PATH_GAME = "common_1_1.jar";

@@ -192,6 +192,11 @@ public class RatingActivity extends Activity {
 
 	private void LoadStartActivity()
 	{
+		// Right after a saved result, the rate prompt shows once when online; its buttons come back here.
+		if (fromGame && !checkAdvert() && isOnline()) {
+			AskRate();
+			return;
+		}
 		playSound(R.raw.button_click);
         // finish comes before startActivity, so the start screen replaces this one instead of
         // stacking on it.

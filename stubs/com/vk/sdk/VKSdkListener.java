@@ -1,0 +1,16 @@
+// Stand-in for the VK Android SDK (a sign-in service, not rebuilt): never signed in.
+package com.vk.sdk;
+
+import com.vk.sdk.api.VKError;
+
+public abstract class VKSdkListener {
+	public abstract void onCaptchaError(VKError captchaError);
+
+	public abstract void onTokenExpired(VKAccessToken expiredToken);
+
+	public abstract void onAccessDenied(VKError authorizationError);
+
+	public abstract void onReceiveNewToken(VKAccessToken newToken);
+
+	public abstract void onAcceptUserToken(VKAccessToken token);
+}

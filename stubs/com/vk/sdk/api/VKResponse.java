@@ -1,0 +1,6 @@
+// Stand-in for the VK Android SDK (a sign-in service, not rebuilt): never signed in.
+package com.vk.sdk.api;
+
+public class VKResponse {
+	public Object parsedModel;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the VK Android SDK (a sign-in service, not rebuilt): never signed in.
+package com.vk.sdk.api.model;
+
+public class VKApiLink {
+	public String url;
+
+	public VKApiLink(String url) {
+		this.url = url;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the VK Android SDK (a sign-in service, not rebuilt): never signed in.
+package com.vk.sdk.api.model;
+
+import java.util.ArrayList;
+
+public class VKPhotoArray extends ArrayList<VKApiPhoto> {
+}
