@@ -19,6 +19,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import gold.app.GameActivity.GameActivity;
 import gold.app.StartOrRating_activity.StartOrRatingActivity;
+import gold.app.activity_result.ResultActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -73,6 +75,15 @@ public abstract class AppHost {
 	protected GameActivity newGame() {
 		click(start(), "Новая игра");
 		return next(GameActivity.class);
+	}
+
+	/** A game that took the money after a right answer at level 1: its result screen. */
+	protected ResultActivity resultAfterFirstLevel() {
+		answer(newGame(), true).performClick();
+		idle();
+		click(next(GameActivity.class), "Забрать деньги");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonCustom).performClick();
+		return next(ResultActivity.class);
 	}
 
 	/** The activity that the app started last, created and shown. */
@@ -123,10 +134,10 @@ public abstract class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	protected void online() {
+	protected void online(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/**
