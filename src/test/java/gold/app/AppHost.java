@@ -49,6 +49,7 @@ public abstract class AppHost {
 
 	@Before
 	public void host() throws Exception {
+		// Ten minutes: the looping music never comes round in a test, which slows Robolectric's player down more at each loop.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Constant.mpBack = null;
 		app = (App) RuntimeEnvironment.getApplication();

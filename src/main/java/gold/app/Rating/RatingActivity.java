@@ -193,7 +193,8 @@ public class RatingActivity extends Activity {
 	private void LoadStartActivity()
 	{
 		// Right after a saved result, the rate prompt shows once when online; its buttons come back here.
-		if (fromGame && !checkAdvert() && isOnline()) {
+		if (fromGame && !checkAdvert() && isOnline())
+		{
 			AskRate();
 			return;
 		}

@@ -52,12 +52,7 @@ public class DbAdapter {
 	 * The password of the report mail.
 	 */
 	public String getData() {
-		Cursor cursor = database.rawQuery("SELECT password FROM mail", null);
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : "";
-		} finally {
-			cursor.close();
-		}
+		return firstString("SELECT password FROM mail");
 	}
 
 	/**
@@ -90,7 +85,14 @@ public class DbAdapter {
 	}
 
 	public String getLastNameRating() {
-		Cursor cursor = database.rawQuery("SELECT name FROM rating ORDER BY _id DESC LIMIT 1", null);
+		return firstString("SELECT name FROM rating ORDER BY _id DESC LIMIT 1");
+	}
+
+	/**
+	 * The first column of the first row, or "" when there is none.
+	 */
+	private String firstString(String sql) {
+		Cursor cursor = database.rawQuery(sql, null);
 		try {
 			return cursor.moveToFirst() ? cursor.getString(0) : "";
 		} finally {
