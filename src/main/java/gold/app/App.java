@@ -8,6 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class App extends Application {
 	/**
 	 * Set only in onCreate, so getInstance and getContext return null before the Application has
@@ -37,7 +40,9 @@ public class App extends Application {
     }    
     
     public void loadBackground(int id){
-    	background = BitmapFactory.decodeStream(getResources().openRawResource((id)));
+    	InputStream stream = getResources().openRawResource((id));
+    	background = BitmapFactory.decodeStream(stream);
+    	try { stream.close(); } catch (IOException e) {}
     	bg = new BitmapDrawable(background);
     	bgimg.setBackgroundDrawable(bg);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -21,9 +22,13 @@ import gold.app.Rating.RatingActivity;
 import gold.app.activity_result.ResultActivity;
 import gold.app.currentCategory.CurrentCategory;
 
+import java.util.Arrays;
+
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +130,26 @@ public class GameTest extends AppHost {
 		game.findViewById(R.id.music).performClick();
 		assertTrue(Constant.mpBack.isPlaying());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isMused", false));
+	}
+
+	@Test
+	public void musicStopsWhileAnotherAppIsInFrontAndGoesOnFromScreenToScreen() {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		ActivityController<CurrentCategory> ladder = Robolectric.buildActivity(CurrentCategory.class,
+				new Intent(app, CurrentCategory.class).putExtra("isMused", true)).setup();
+		for (ActivityController<? extends Activity> screen : Arrays.asList(game, ladder)) {
+			screen.pause();
+			assertFalse(Constant.mpBack.isPlaying());
+			screen.resume();
+			assertTrue(Constant.mpBack.isPlaying());
+		}
+		// a screen that goes on to the next one of the game leaves the music playing
+		answer(game.get(), true).performClick();
+		idle();
+		game.pause();
+		ladder.get().findViewById(R.id.entire_view).performClick();
+		ladder.pause();
+		assertTrue(Constant.mpBack.isPlaying());
 	}
 
 	@Test

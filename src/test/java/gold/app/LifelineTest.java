@@ -99,5 +99,11 @@ public class LifelineTest extends AppHost {
 		answer(game, true).performClick();
 		idle();
 		assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("curCategory", 0));
+		// tapped while a wrong answer's animation runs, it comes too late: the game ends
+		game = newGame();
+		answer(game, false).performClick();
+		game.findViewById(R.id.secondChance).performClick();
+		idle();
+		assertEquals(-1, shadowOf(app).getNextStartedActivity().getIntExtra("category", 0));
 	}
 }

@@ -1,9 +1,7 @@
 package gold.app.GameActivity;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +37,6 @@ import gold.app.activity_result.ResultActivity;
 import gold.app.currentCategory.CurrentCategory;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 public class GameActivity extends Activity {
@@ -261,17 +258,11 @@ public class GameActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		Context context = getApplicationContext();
-		ActivityManager am = (ActivityManager) context
-				.getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		// stop music if another application comes to the front
-		if (!taskInfo.isEmpty()) {
-			ComponentName topActivity = taskInfo.get(0).topActivity;
-			if (!topActivity.getPackageName().equals(context.getPackageName())) {
-				if (Constant.mpBack != null)
-					Constant.mpBack.stop();
-			}
+		// stop music if another application comes to the front; the game's own screens finish
+		// this one before they start, and keep the music
+		if (!isFinishing()) {
+			if (Constant.mpBack != null)
+				Constant.mpBack.stop();
 		}
 		super.onPause();
 	}
@@ -384,8 +375,9 @@ public class GameActivity extends Activity {
 		// the second-chance path.
 		animationUsed = 1;
 		// Accumulated milliseconds. The value is carried across questions through the "time"
-		// extra.
+		// extra. The clock restarts, so an answer after a used second chance adds only its own time.
 		time += (System.currentTimeMillis() - startTime);
+		startTime = System.currentTimeMillis();
 		for (int i = 0; i < buttons.size(); i++) {
 			// Resets all four buttons to static backgrounds first. A/B and C/D use different
 			// drawable sets.
@@ -441,6 +433,9 @@ public class GameActivity extends Activity {
 	 * This only arms the chance. It is consumed by the next wrong answer in checkIfAnimationDone.
 	 */
 	public void SecondChance(View v) {
+		// if animation of bad or good does not ended
+		if (animationUsed == 1)
+			return;
 		setBack(v, R.drawable.button_pressed);
 		chanceEnabled = false;
 		usingSecond = true;

@@ -523,7 +523,6 @@ public class ResultActivity extends Activity
 		Boolean ask = DbHelper.askRatingName(category, time);		
 		DbHelper.close(Constant.DbType.Rating);
 		finish();
-		onDestroy();
 		Intent intent = new Intent(this, StartOrRatingActivity.class);
 		if (ask)
 		{
@@ -623,7 +622,6 @@ public class ResultActivity extends Activity
 		
 		playSound(R.raw.button_click);
 		finish();
-		onDestroy();
 		Intent intent = new Intent (this, GameActivity.class);
 		intent.putExtra("curCategory", 0);
 		intent.putExtra("fiftyEnabled", true);

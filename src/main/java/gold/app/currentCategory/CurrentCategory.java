@@ -2,14 +2,11 @@ package gold.app.currentCategory;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,8 +22,6 @@ import gold.app.Constant;
 import gold.app.GameActivity.GameActivity;
 import gold.app.R;
 
-import java.util.List;
-
 public class CurrentCategory extends Activity {
 	private Integer category = 0;
 	private Integer time = 0;
@@ -36,7 +31,7 @@ public class CurrentCategory extends Activity {
 	private Boolean changeEnabled = true;
 	private Boolean chanceEnabled = true;
 	private Boolean isMused = true;
-	private Boolean isSamsung = true;
+	private Boolean isSamsung = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +65,7 @@ public class CurrentCategory extends Activity {
 		TextView tv = new TextView(this);
 		tv.setText("Нажмите на экран для продолжения игры");
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
-		tv.setTextSize(getResources().getDimension(R.dimen.text_view_size));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_view_size));
 		ll.addView(tv);
 		// Rows are added from the last category down to index 0, so the first category ends up at
 		// the bottom.
@@ -138,18 +133,12 @@ public class CurrentCategory extends Activity {
 
 	@Override
 	protected void onPause() {
-		Context context = getApplicationContext();
-		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		if (!taskInfo.isEmpty()){
-			ComponentName topActivity = taskInfo.get(0).topActivity;
-			// Music stops only when the top task belongs to another package, so moving between
-			// this app's screens keeps it playing.
-			if (!topActivity.getPackageName().equals(context.getPackageName()))
-			{
-				if (Constant.mpBack != null)
-					Constant.mpBack.stop();
-			}
+		// Music stops only when this screen is left without finishing, for another app; moving
+		// between this app's screens finishes it first and keeps the music playing.
+		if (!isFinishing())
+		{
+			if (Constant.mpBack != null)
+				Constant.mpBack.stop();
 		}
 		super.onPause();
 	}
