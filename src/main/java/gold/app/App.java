@@ -40,7 +40,7 @@ public class App extends Application {
     }    
     
     public void loadBackground(int id){
-    	InputStream stream = getResources().openRawResource((id));
+    	InputStream stream = getResources().openRawResource(id);
     	background = BitmapFactory.decodeStream(stream);
     	try { stream.close(); } catch (IOException e) {}
     	bg = new BitmapDrawable(background);
@@ -55,7 +55,7 @@ public class App extends Application {
     @SuppressWarnings("deprecation")
 	private void setBack(View v, Integer res){
     	// View.setBackground exists from API 16; older versions only have setBackgroundDrawable.
-    	if(Build.VERSION.SDK_INT < 16){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
     		if(res == null) v.setBackgroundDrawable(null);
     		else v.setBackgroundDrawable(getResources().getDrawable(res));
     	}else{

@@ -83,7 +83,7 @@ public class GameActivity extends Activity {
 
 			// Tags are compared by reference, so the "true"/"A"/"B" tags must always be set from
 			// these same string literals.
-			if ((String) buttons.get(i).getTag(R.id.AnswerBbtn) == "true") {
+			if (buttons.get(i).getTag(R.id.AnswerBbtn) == "true") {
 				tagTypeBtn = (String) buttons.get(i).getTag(R.id.AnswerAbtn);
 				if (tagTypeBtn == "A" || tagTypeBtn == "B") {
 					buttons.get(i).setBackgroundResource(
@@ -381,7 +381,7 @@ public class GameActivity extends Activity {
 		for (int i = 0; i < buttons.size(); i++) {
 			// Resets all four buttons to static backgrounds first. A/B and C/D use different
 			// drawable sets.
-			if (((Button) buttons.get(i)).getTag(R.id.AnswerAbtn) == "A"
+			if (buttons.get(i).getTag(R.id.AnswerAbtn) == "A"
 					|| buttons.get(i).getTag(R.id.AnswerAbtn) == "B")
 				setBack(buttons.get(i), R.drawable.a_answer);
 			else
@@ -559,7 +559,7 @@ public class GameActivity extends Activity {
 		Integer res = 100 - array[trueIndex];
 		// generate numbers that other people attributed
 		while (controlArray.size() < 3) {
-			x = (int) r.nextInt(data.length);
+			x = r.nextInt(data.length);
 			if (!controlArray.contains(x)) {
 				controlArray.add(x);
 				array[x] = (int) Math.ceil(Math.random() * res);
@@ -568,7 +568,7 @@ public class GameActivity extends Activity {
 		}
 		// we attribute leftover to the last variant
 		while (controlArray.size() < 4) {
-			x = (int) r.nextInt(data.length);
+			x = r.nextInt(data.length);
 			if (!controlArray.contains(x)) {
 				controlArray.add(x);
 				array[x] = res;
@@ -710,7 +710,7 @@ public class GameActivity extends Activity {
 
 	private void setBack(View v, Integer res) {
 		// setBackground exists only from API 16, so older devices use the deprecated call.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackgroundDrawable(getResources().getDrawable(res));
 		else
 			v.setBackground(getResources().getDrawable(res));

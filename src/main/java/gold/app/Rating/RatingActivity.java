@@ -117,7 +117,7 @@ public class RatingActivity extends Activity {
                 LoadStartActivity();
             }});
 
-        View view = (View)findViewById(R.id.linearHead);
+        View view = findViewById(R.id.linearHead);
         view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 LoadStartActivity();

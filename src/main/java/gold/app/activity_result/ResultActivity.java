@@ -214,7 +214,7 @@ public class ResultActivity extends Activity
 					} 
 					else
 					{
-						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
 						sharingIntent.setPackage(packageName);
 						String text = "";
@@ -230,7 +230,7 @@ public class ResultActivity extends Activity
 							text = "Кто хочет стать миллионером? Игра на Андроид Миллионер GOLD, проверь свои знания! http://share.example/app";
 							break;
 						}
-						sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT , text);
+						sharingIntent.putExtra(Intent.EXTRA_TEXT , text);
 						startActivityForResult(sharingIntent,1);
 					}
 				}						

@@ -188,7 +188,7 @@ public class CurrentCategory extends Activity {
 	@SuppressWarnings("deprecation")
 	private void setBack(View v, Integer res) {
 		// setBackground exists only from API 16, so older versions use the deprecated call.
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackgroundDrawable(this.getResources().getDrawable(res));
 		else
 			v.setBackground(this.getResources().getDrawable(res));	
