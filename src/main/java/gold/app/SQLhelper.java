@@ -124,8 +124,7 @@ public class SQLhelper extends SQLiteOpenHelper {
         } finally {
             if(checkDB != null)checkDB.close();
         }
-        // Same as ret && versionIsCorrect.
-        return !(!ret || !versionIsCorrect);
+        return ret && versionIsCorrect;
     }
 
     /**

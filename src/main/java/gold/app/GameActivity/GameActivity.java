@@ -717,9 +717,8 @@ public class GameActivity extends Activity {
 	}
 
 	// polls until the last frame is shown, then continues the game
-	private void checkIfAnimationDone(AnimationDrawable a1,
+	private void checkIfAnimationDone(final AnimationDrawable animation,
 			final Boolean isTrue) {
-		final AnimationDrawable animation = a1;
 		int timeBetweenChecks = 300;
 		final Handler h = new Handler();
 		h.postDelayed(new Runnable() {
@@ -849,8 +848,7 @@ public class GameActivity extends Activity {
 		// handler does not use its view, so a throwaway one is passed.
 		if (animationUsed != 1) // if no
 		{
-			View dummy = new View(this);
-			TakeMoney(dummy);
+			TakeMoney(new View(this));
 		}
 	}
 

@@ -170,11 +170,10 @@ public class ResultActivity extends Activity
 	    }
 	}
 	
-	private ImageButton GenerateBtn(final Constant.Socials social, String packages)
+	private ImageButton GenerateBtn(final Constant.Socials social, final String packageName)
 	{
 		ImageButton btn = new ImageButton(this);
 		setBack(btn, R.color.trans);
-		final String packageName = packages;
     	// Height 0 with weight 2 lets the parent's weights set the button height instead of its
     	// image size.
     	LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 2f);
@@ -382,7 +381,6 @@ public class ResultActivity extends Activity
 	 */
 	private void BuildAdvertLayout(final adverts advert)
 	{
-		final adverts advertFinal = advert;
 		LinearLayout layoutAdvert = (LinearLayout) findViewById(R.id.result_advert_linear);
 		if (layoutAdvert != null)
 		{
@@ -390,7 +388,7 @@ public class ResultActivity extends Activity
 			{
 				public void onClick(View view) 
 				{
-					AdvertClick(advertFinal.link);
+					AdvertClick(advert.link);
 				}
 			});	
 			ImageButton image = (ImageButton) findViewById(R.id.advert_image);
@@ -402,7 +400,7 @@ public class ResultActivity extends Activity
 				{
 					public void onClick(View view) 
 					{
-						AdvertClick(advertFinal.link);
+						AdvertClick(advert.link);
 					}
 				});	
 				downloadButton.setImageResource(R.drawable.download);
@@ -414,7 +412,7 @@ public class ResultActivity extends Activity
 				{
 					public void onClick(View view) 
 					{
-						AdvertClick(advertFinal.link);
+						AdvertClick(advert.link);
 					}
 				});
 				ImageLoader imgLoader = new ImageLoader(getApplicationContext());
@@ -428,7 +426,7 @@ public class ResultActivity extends Activity
 				{
 					public void onClick(View view) 
 					{
-						AdvertClick(advertFinal.link);
+						AdvertClick(advert.link);
 					}
 				});
 			}
