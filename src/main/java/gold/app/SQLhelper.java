@@ -54,11 +54,11 @@ public class SQLhelper extends SQLiteOpenHelper {
         // Must run before the helper opens a database; otherwise onCreate or onUpgrade is reached
         // and throws.
         if (!isInitialized(type)) {
-            copyInialDBfromAssets(type);
+            copyInitialDBfromAssets(type);
         }
     }
 
-    private static void copyInialDBfromAssets(Constant.DbType type) {
+    private static void copyInitialDBfromAssets(Constant.DbType type) {
         String path = "";
         String AssetsPath = "";
         switch(type){

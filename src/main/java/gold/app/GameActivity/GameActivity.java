@@ -311,17 +311,17 @@ public class GameActivity extends Activity {
 		// shuffle the answers; the first one from the database is the right one
 		Random r = new Random();
 		int x;
-		ArrayList<Integer> Array = new ArrayList<Integer>();
-		// Builds a random permutation of 0..3. Button i shows answers[Array.get(i)], so the button
+		ArrayList<Integer> order = new ArrayList<Integer>();
+		// Builds a random permutation of 0..3. Button i shows answers[order.get(i)], so the button
 		// that receives index 0 holds the right answer.
-		while (Array.size() < 4) {
+		while (order.size() < 4) {
 			x = r.nextInt(data.length);
-			if (!Array.contains(x))
-				Array.add(x);
+			if (!order.contains(x))
+				order.add(x);
 		}
 
 		for (int i = 0; i < 4; i++) {
-			int pos = Array.get(i);
+			int pos = order.get(i);
 			// Appends to the button's existing label, so the label text from the layout stays in
 			// front of the answer.
 			buttons.get(i).setText(buttons.get(i).getText() + answers[pos]);
@@ -462,15 +462,15 @@ public class GameActivity extends Activity {
 		}
 		Random r = new Random();
 		int x;
-		ArrayList<Integer> Array = new ArrayList<Integer>();
+		ArrayList<Integer> removed = new ArrayList<Integer>();
 		// Picks two distinct indices other than the right one. This assumes exactly four buttons.
-		while (Array.size() < 2) {
+		while (removed.size() < 2) {
 			x = r.nextInt(data.length);
-			if (!Array.contains(x) && x != trueIndex)
-				Array.add(x);
+			if (!removed.contains(x) && x != trueIndex)
+				removed.add(x);
 		}
 
-		for (Integer item : Array) {
+		for (Integer item : removed) {
 			buttons.get(item).setEnabled(false);
 			buttons.get(item).setVisibility(View.INVISIBLE);
 		}

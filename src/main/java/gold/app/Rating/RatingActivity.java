@@ -57,13 +57,13 @@ public class RatingActivity extends Activity {
 
         // Row 0 is the header and uses the same four keys as the data rows.
         ArrayList<HashMap> list = new ArrayList();
-        HashMap  temp = new HashMap();
-        temp.put("First","");
-        temp.put("Second","Имя победителя:");
-        temp.put("Third", "Выигрыш:");
-        temp.put("Fourth", "Потраченное время:");
+        HashMap  header = new HashMap();
+        header.put("First","");
+        header.put("Second","Имя победителя:");
+        header.put("Third", "Выигрыш:");
+        header.put("Fourth", "Потраченное время:");
         int count =0;
-        list.add(temp);
+        list.add(header);
         if (cursor.moveToFirst()) {
             do
             {
@@ -84,13 +84,13 @@ public class RatingActivity extends Activity {
                 Integer sec = cursor.getInt(3) / 1000;
                 Integer min = sec / 60;
                 Integer finalSec = sec - 60*min;
-                String s = (min == 0) ? "" : String.format("%d мин. ", min);
-                HashMap  temp1 = new HashMap();
-                temp1.put("First",String.valueOf(count));
-                temp1.put("Second",cursor.getString(1));
-                temp1.put("Third", winning);
-                temp1.put("Fourth", (s) + String.format("%d сек.",finalSec));
-                list.add(temp1);
+                String minString = (min == 0) ? "" : String.format("%d мин. ", min);
+                HashMap  row = new HashMap();
+                row.put("First",String.valueOf(count));
+                row.put("Second",cursor.getString(1));
+                row.put("Third", winning);
+                row.put("Fourth", minString + String.format("%d сек.",finalSec));
+                list.add(row);
             } while (cursor.moveToNext());
         }
         // Every value is copied into the list first, so the cursor and database can be closed
@@ -149,21 +149,21 @@ public class RatingActivity extends Activity {
 	 */
 	private Boolean checkPrefer(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String finded = preferences.getString("version", "");
+		String storedVersion = preferences.getString("version", "");
 		String version = "";
-		Boolean a = false;
+		Boolean changed = false;
 		try {
 			version = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (!finded.equals(version)){
+		if (!storedVersion.equals(version)){
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("version", version);
 			editor.commit();
-			a = true;
+			changed = true;
 		}
-		return a;
+		return changed;
 	}
 
 	public void onStart() {

@@ -501,7 +501,7 @@ public class ResultActivity extends Activity
 		// check first.
 		if (category == -1)
 			LoadStartActivity();
-		else LoadGameActivity();
+		else LoadAskNameOrStartActivity();
     }
 	
 	private void LoadStartActivity()
@@ -511,7 +511,7 @@ public class ResultActivity extends Activity
 	    startActivity(intent);
 	}
 	
-	private void LoadGameActivity()
+	private void LoadAskNameOrStartActivity()
 	{
 		playSound(R.raw.button_click);
 		DbHelper = new DbAdapter(ResultActivity.this);
@@ -664,7 +664,7 @@ public class ResultActivity extends Activity
 	
 	public void RatingClick(View view)
 	{
-		LoadGameActivity();
+		LoadAskNameOrStartActivity();
 	}
 	
 	public void StartGameClick(View view)
