@@ -806,7 +806,7 @@ public class GameActivity extends Activity {
 		String str = "Ваш выигрыш составит ";
 		// The current question is not yet answered, so the prize is the previous level. Example:
 		// at index 3 it shows Constant.Categories[2], and at index 0 it shows 0.
-		if (category - 1 == -1)
+		if (category == 0)
 			str += "0";
 		else
 			str += Constant.Categories[category - 1];
